@@ -322,7 +322,7 @@ public class GameActivity extends AppCompatActivity {
         loadingDrawable.start();
 
         Glide.with(this).load(game.getIconUrl())
-                .apply(new RequestOptions().a(new ColorDrawable(Color.parseColor("#D3D3D3"))).b())
+                .apply(new RequestOptions().placeholder(new ColorDrawable(Color.parseColor("#D3D3D3"))).centerCrop())
                 .signature(new ObjectKey(game.getTitle() + "_" + game.getId()))
                 .into(iconView);
     }

@@ -65,9 +65,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void setStatusBarColor2(int colorId) {
         // Translucent status is set before the tint object is set up.
         setTranslucentStatusBar(true);
-        b.d.a.a_2 tintManager = new b.d.a.a_2(this);
-        tintManager.a(true);
-        tintManager.a(colorId);
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(colorId);
     }
 
     @Override

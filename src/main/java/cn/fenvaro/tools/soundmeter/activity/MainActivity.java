@@ -43,7 +43,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.c.d.f;
+import com.google.gson.Gson;
 
 import cn.fenvaro.tools.soundmeter.database.HistoryDao;
 import cn.fenvaro.tools.soundmeter.model.HistoryItem;
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (drawerLayout != null) {
-            if (drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.a(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 PromotionManager.onBackPressed(MainActivity.this);
             }
@@ -337,8 +337,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void applyTheme() {
         if (isLight) {
-            com.jaeger.library.a_2.b(this, Color.TRANSPARENT, null);
-            com.jaeger.library.a_2.c(this);
+            com.jaeger.library.StatusBarUtil.b(this, Color.TRANSPARENT, null);
+            com.jaeger.library.StatusBarUtil.c(this);
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             toolbar.setTitleTextColor(0xff000000);
             toolbar.setNavigationIcon(R.mipmap.icon_menu);
             navigationView.setBackgroundColor(getResources().getColor(R.color.light_background_content));
-            LinearLayout headerLayout = (LinearLayout) navigationView.a(0);
+            LinearLayout headerLayout = (LinearLayout) navigationView.getHeaderView(0);
             ConstraintLayout constraintLayout = (ConstraintLayout) headerLayout.findViewById(R.id.promotion_play_icon_layout);
             constraintLayout.setBackgroundColor(getResources().getColor(R.color.light_background_content));
             RollTextView rollTextView = (RollTextView) headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
@@ -387,15 +387,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             axisView.setIsLight(true);
             setTheme(R.style.NoTitleTranslucentTheme);
         } else {
-            com.jaeger.library.a_2.b(this, Color.TRANSPARENT, null);
-            com.jaeger.library.a_2.b(this);
+            com.jaeger.library.StatusBarUtil.b(this, Color.TRANSPARENT, null);
+            com.jaeger.library.StatusBarUtil.b(this);
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
             }
             navigationView.setBackgroundColor(getResources().getColor(R.color.dark_background_content));
-            LinearLayout headerLayout = (LinearLayout) navigationView.a(0);
+            LinearLayout headerLayout = (LinearLayout) navigationView.getHeaderView(0);
             ConstraintLayout constraintLayout = (ConstraintLayout) headerLayout.findViewById(R.id.promotion_play_icon_layout);
             constraintLayout.setBackgroundColor(getResources().getColor(R.color.dark_background_content));
             RollTextView rollTextView = (RollTextView) headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sumLayout.setBackgroundColor(getResources().getColor(R.color.dark_background));
             toolbar.setBackgroundColor(getResources().getColor(R.color.dark_background));
             toolbar.setTitleTextColor(0xffffffff);
-            Drawable drawable = androidx.core.content.c.f.b(getResources(), R.mipmap.icon_menu_black, null);
+            Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_menu_black, null);
             toolbar.setNavigationIcon(DrawableUtils.tintDrawable(drawable, getResources().getColor(R.color.light_text_color)));
             minUnitTv.setTextColor(getResources().getColor(R.color.light_text_color));
             maxUnitTv.setTextColor(getResources().getColor(R.color.light_text_color));
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent intent = new Intent(MainActivity.this, GiftWithGameActivity.class);
             startActivity(intent);
         }
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     builder.setMessage(msg);
                     int index = i2;
                     builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                        if (!androidx.core.app.a_2.a(this, strArr[index])) {
+                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, strArr[index])) {
                             startActivity(createAppSettingsIntent());
                         } else {
                             checkPermissions(false);
@@ -900,12 +900,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean checkPermissions(boolean z) {
         List arrayList = new ArrayList();
         for (String str : allPermissions) {
-            if (androidx.core.content.a_2.a(MainActivity.this, str) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, str) != 0) {
                 arrayList.add(str);
             }
         }
         if (!arrayList.isEmpty()) {
-            androidx.core.app.a_2.a(MainActivity.this, (String[]) arrayList.toArray(new String[arrayList.size()]), 1);
+            androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, (String[]) arrayList.toArray(new String[arrayList.size()]), 1);
             return false;
         }
         if (!z) {
@@ -929,28 +929,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupDrawer() {
         setSupportActionBar(toolbar);
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerClosed(View drawerView) {
                 if (isLight) {
-                    com.jaeger.library.a_2.c(MainActivity.this);
+                    com.jaeger.library.StatusBarUtil.c(MainActivity.this);
                 }
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (isLight) {
-                    com.jaeger.library.a_2.b(MainActivity.this);
+                    com.jaeger.library.StatusBarUtil.b(MainActivity.this);
                 }
             }
 
             @Override
             public void onDrawerSlide(View drawerView, float offset) {
                 if (isLight) {
-                    if (drawerLayout.e(GravityCompat.END) || offset <= 0) {
-                        com.jaeger.library.a_2.c(MainActivity.this);
+                    if (drawerLayout.isDrawerOpen(GravityCompat.END) || offset <= 0) {
+                        com.jaeger.library.StatusBarUtil.c(MainActivity.this);
                     } else {
-                        com.jaeger.library.a_2.b(MainActivity.this);
+                        com.jaeger.library.StatusBarUtil.b(MainActivity.this);
                     }
                 }
             }
@@ -961,10 +961,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.a(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
-                drawerLayout.g(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -972,9 +972,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //设置向导菜单项点击监听器
         navigationView.setNavigationItemSelectedListener(this);
 
-        promotionLayout = navigationView.a(0).findViewById(R.id.promotion_play_icon_layout);
-        promotionIcon = (ImageView) navigationView.a(0).findViewById(R.id.promotion_play_icon_layout_icon);
-        promotionAppInfo = (RollTextView) navigationView.a(0).findViewById(R.id.promotion_play_icon_layout_app_info);
+        promotionLayout = navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout);
+        promotionIcon = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout_icon);
+        promotionAppInfo = (RollTextView) navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout_app_info);
         PromotionUtils.checkPromotion(this);
         navigationView.getMenu().findItem(R.id.nav_recommend).setVisible(false);
     }
@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             recordItem.setPath(tempFilePath);
 
             HistoryItem historyItem = new HistoryItem();
-            historyItem.setHistoryJson(new f().a(recordItem));
+            historyItem.setHistoryJson(new Gson().toJson(recordItem));
             HistoryDao.getInstance(this).add(historyItem);
 
             final Intent intent = new Intent(this, HistoryActivity.class);
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 fileInputStream = new FileInputStream(file);
                                 int length = fileInputStream.available();
                                 byte[] bytes = new byte[length];
-                                while (fileInputStream.read(bytes) != -1) {
+                                while (fileInputStream.read(bytes) > 0) {
                                     fileOutputStream.write(bytes, 0, length);
                                 }
                                 fileInputStream.close();
@@ -1271,12 +1271,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 int length = fileInputStream.available();
                                 byte[] bytes = new byte[length];
                                 if (t == 0) {
-                                    while (fileInputStream.read(bytes) != -1) {
+                                    while (fileInputStream.read(bytes) > 0) {
                                         fileOutputStream.write(bytes, 0, length);
                                     }
                                 } else {
                                     // Later segments skip their file header
-                                    while (fileInputStream.read(bytes) != -1) {
+                                    while (fileInputStream.read(bytes) > 0) {
                                         // amrStr always ends in ".amr" at this point. The offsets
                                         // are header bytes dropped from each later segment, so the
                                         // merged file has one header: 9 bytes for "amr" paths, 5

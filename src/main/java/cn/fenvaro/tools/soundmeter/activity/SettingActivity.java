@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
      */
     private void initPage() {
         initXmlParser();
-        initBase();
+        loadBannerAd();
         loadPreferences();
         applyTheme();
         setupToolbar();
@@ -413,21 +413,21 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
         enableVibrateSwitch.setEnabled(translucent);
         enableVoiceSwitch.setEnabled(translucent);
         if (lightTheme) {
-            warningDbTitle.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
-            warningDbTitleSub.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVibrateTitle.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
-            enableVibrateSub.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVoiceTitle.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
-            enableVoiceSub.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            warningDbValue.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            warningDbTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            warningDbTitleSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVibrateTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            enableVibrateSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVoiceTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            enableVoiceSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            warningDbValue.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
         } else {
-            warningDbTitle.setTextColor(ContextCompat.a(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
-            warningDbTitleSub.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVibrateTitle.setTextColor(ContextCompat.a(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
-            enableVibrateSub.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVoiceTitle.setTextColor(ContextCompat.a(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
-            enableVoiceSub.setTextColor(ContextCompat.a(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            warningDbValue.setTextColor(ContextCompat.a(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            warningDbTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            warningDbTitleSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVibrateTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            enableVibrateSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVoiceTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            enableVoiceSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            warningDbValue.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
         }
         // A switch shows as checked only when warnings are on and its own flag is on. The stored
         // flags are left unchanged, so the previous choices reappear when warning is turned back

@@ -223,6 +223,13 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
+    /**
+     * Rebinds every row after the list or the selection changed.
+     */
+    public void refreshList() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public long getItemId(int position) {
         // The position doubles as a stable id.

@@ -1,6 +1,6 @@
 package cn.fenvaro.tools.soundmeter.app;
 
-import a.g.a_2;
+import androidx.multidex.MultiDex;
 
 import android.content.Context;
 
@@ -53,8 +53,8 @@ public class MyApplication extends AbstractApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Runs after super, so the base context is already attached when a_2.d receives it.
-        a_2.d(base);
+        // Runs after super, so the base context is already attached when MultiDex.install receives it.
+        MultiDex.install(base);
     }
 
     @Override

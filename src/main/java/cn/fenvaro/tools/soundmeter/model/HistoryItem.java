@@ -1,15 +1,15 @@
 package cn.fenvaro.tools.soundmeter.model;
 
-import b.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One History row: the autoincrement id plus the record's JSON text as stored.
  */
 public class HistoryItem {
-    @c_2("id")
+    @SerializedName("id")
     int recordId;
 
-    @c_2("historyJson")
+    @SerializedName("historyJson")
     String historyJson;
 
     public void setRecordId(int recordId) {

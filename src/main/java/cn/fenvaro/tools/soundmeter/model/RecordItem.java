@@ -1,6 +1,6 @@
 package cn.fenvaro.tools.soundmeter.model;
 
-import b.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Summary of one recording; HistoryUtils builds it from HistoryItem.historyJson and then sets
@@ -11,38 +11,38 @@ public class RecordItem {
      * HistoryUtils overwrites this with the database row id after parsing, so any id inside the
      * JSON is not used there.
      */
-    @c_2("id")
+    @SerializedName("id")
     int recordId;
 
-    @c_2("startTime")
+    @SerializedName("startTime")
     long startTime;
 
-    @c_2("duration")
+    @SerializedName("duration")
     long duration;
 
-    @c_2("title")
+    @SerializedName("title")
     String title;
 
-    @c_2("path")
+    @SerializedName("path")
     String path;
 
     /**
      * The annotation value is statu while the field is status; keep the value unchanged when
      * renaming the field.
      */
-    @c_2("statu")
+    @SerializedName("statu")
     String status;
 
     /**
      * Nothing in this class enforces minValue <= avgValue <= maxValue.
      */
-    @c_2("avgValue")
+    @SerializedName("avgValue")
     float avgValue;
 
-    @c_2("minValue")
+    @SerializedName("minValue")
     float minValue;
 
-    @c_2("maxValue")
+    @SerializedName("maxValue")
     float maxValue;
 
     public void setRecordId(int recordId) {

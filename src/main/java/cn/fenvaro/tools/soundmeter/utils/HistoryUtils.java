@@ -3,7 +3,7 @@ package cn.fenvaro.tools.soundmeter.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.c.d.f;
+import com.google.gson.Gson;
 import cn.fenvaro.tools.soundmeter.database.HistoryDao;
 import cn.fenvaro.tools.soundmeter.model.HistoryItem;
 import cn.fenvaro.tools.soundmeter.model.RecordItem;
@@ -17,10 +17,10 @@ public class HistoryUtils {
      * null title never matches.
      */
     public static boolean hasRecordWithTitle(Context context, String title){
-        f gson = new f();
+        Gson gson = new Gson();
         List<HistoryItem> items = HistoryDao.getInstance(context).getAll();
         for (HistoryItem itemModel : items) {
-            RecordItem item = gson.a(itemModel.getHistoryJson(), RecordItem.class);
+            RecordItem item = gson.fromJson(itemModel.getHistoryJson(), RecordItem.class);
             item.setRecordId(itemModel.getRecordId());
             if (!TextUtils.isEmpty(item.getTitle())){
                 if(item.getTitle().equals(title)){
