@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,7 +43,8 @@ public class AppStartTest {
         Intent next = allowAll(launch);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         allowAll(main);
         measure(3000);
 
@@ -53,7 +55,9 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue("no reading on the meter", readDigits(main.findViewById(R.id.current_tv_layout)) > 0);
+        int reading = readDigits(main.findViewById(R.id.current_tv_layout));
+        controller.pause().stop().destroy();
+        assertTrue("no reading on the meter", reading > 0);
     }
 
     /** Grants what the activity asked for and hands the answer to its onRequestPermissionsResult. */
