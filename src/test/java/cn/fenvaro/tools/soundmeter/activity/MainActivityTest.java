@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -41,9 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,20 +58,7 @@ import fenvaro.app.tools.soundmeter.noisedetector.R;
 
 /** The meter screen's jobs, through MainActivity as the app starts it, on the stand-in microphone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.MicProbe.class)
 public class MainActivityTest {
-
-    /**
-     * Robolectric sizes AudioRecord's minimum buffer without the channel count, so the stereo probe
-     * of AudioUtils.isMicAvailable (run by every save) would be refused; a device answers whole frames.
-     */
-    @Implements(AudioRecord.class)
-    public static class MicProbe {
-        @Implementation
-        protected static int native_get_min_buff_size(int rate, int channels, int format) {
-            return 4096;
-        }
-    }
 
     /** DebounceUtils lets one pause or refresh tap through a second, across tests too. */
     private static long lastTap;
