@@ -254,8 +254,8 @@ public class GameActivity extends AppCompatActivity {
                     return true;
                 }
                 String originUrl = ((AbstractApplication) AbstractApplication.getApplication()).isDebugMode()
-                        ? "http://mini.playhub.example/h5dev/mini.html"
-                        : "http://games.playhub.example/h5game/mini/v1/index.html";
+                        ? "https://mini.playhub.example/h5dev/mini.html"
+                        : "https://games.playhub.example/h5game/mini/v1/index.html";
                 if (TextUtils.equals(originUrl, url)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {

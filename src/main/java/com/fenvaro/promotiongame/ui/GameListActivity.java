@@ -245,8 +245,8 @@ public class GameListActivity extends AppCompatActivity {
         gameWebView.addJavascriptInterface(jsBridge, "javaObject");
 
         boolean dev = ((AbstractApplication)getApplication()).isDebugMode();
-        gameWebView.loadUrl(dev ? "http://h5static.playhub.example/h5dev/index.html"
-                : "http://games.playhub.example/h5game/menu/v2/index.html");
+        gameWebView.loadUrl(dev ? "https://h5static.playhub.example/h5dev/index.html"
+                : "https://games.playhub.example/h5game/menu/v2/index.html");
         gameWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

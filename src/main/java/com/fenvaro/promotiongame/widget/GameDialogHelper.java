@@ -30,8 +30,8 @@ public class GameDialogHelper {
         }
         if (hiddenWebView.getUrl() == null) {
             hiddenWebView.loadUrl(((AbstractApplication) AbstractApplication.getApplication()).isDebugMode()
-                    ? "http://mini.playhub.example/h5dev/mini.html"
-                    : "http://games.playhub.example/h5game/mini/v1/index.html");
+                    ? "https://mini.playhub.example/h5dev/mini.html"
+                    : "https://games.playhub.example/h5game/mini/v1/index.html");
         }
         int height = (int) (activity.getResources().getDisplayMetrics().density * (orientation == 1 ? 150 : 300));
         FrameLayout games = view.findViewById(R.id.layout_games);

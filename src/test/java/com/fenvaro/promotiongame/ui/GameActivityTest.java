@@ -101,7 +101,7 @@ public class GameActivityTest {
         DialogFragment dialog = back(activity);
         ViewGroup games = dialog.requireDialog().findViewById(R.id.layout_games);
         WebView hidden = (WebView) games.getChildAt(0);
-        assertEquals("http://games.playhub.example/h5game/mini/v1/index.html", shadowOf(hidden).getLastLoadedUrl());
+        assertEquals("https://games.playhub.example/h5game/mini/v1/index.html", shadowOf(hidden).getLastLoadedUrl());
 
         // a link followed before the page names a game is dropped
         assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "http://g.example/cars.html"));

@@ -38,7 +38,7 @@ public class GameListActivityTest {
         GameListActivity activity = start(intent);
         WebView webView = activity.gameWebView;
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals("http://games.playhub.example/h5game/menu/v2/index.html", shadow.getLastLoadedUrl());
+        assertEquals("https://games.playhub.example/h5game/menu/v2/index.html", shadow.getLastLoadedUrl());
 
         // the page finishes: the spinner goes, the page shows and is asked to play the given game
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());

@@ -245,6 +245,10 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
     }
 
     private void toggleSelectAll() {
+        // Nothing to select until the records have loaded.
+        if (adapter == null) {
+            return;
+        }
         // The selection is rebuilt from scratch: either every record or none.
         selectedRecords.clear();
         if (selectAllPending) {

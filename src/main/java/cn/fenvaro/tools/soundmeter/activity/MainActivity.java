@@ -91,8 +91,8 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         AppListListener, View.OnClickListener {
-    private boolean isRecording = true;
-    private boolean isThreadRunning = true;
+    private volatile boolean isRecording = true;
+    private volatile boolean isThreadRunning = true;
     float rawAmplitude = 10000.0F;
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -198,10 +198,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Always record to a new temp file for this segment
         File amrFile = CacheFileUtils.createCacheFile("temp" + woNum + ".amr");
-        // woNum goes into the name, so each resume writes its own file. startImg increments it,
-        // and refresh and save reset it to 0 only after the list has been emptied.
-        amrFiles.add(amrFile.getAbsolutePath());
         if (amrFile != null) {
+            // woNum goes into the name, so each resume writes its own file. startImg increments it,
+            // and refresh and save reset it to 0 only after the list has been emptied.
+            amrFiles.add(amrFile.getAbsolutePath());
             // The previous segment's recorder output is stopped before it is pointed at the new
             // file.
             recorder.stop();
@@ -985,9 +985,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness while the meter is shown.
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Lock");
         // Without reference counting, the acquire here and the one in onResume need only a single
-        // release in onPause.
+        // release in onPause. Both follow "isScreenOn", as onPause does.
         wakeLock.setReferenceCounted(false);
-        wakeLock.acquire();
+        if (preferences.getBoolean("isScreenOn", true)) {
+            wakeLock.acquire();
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             this.soundPool = new SoundPool.Builder().setMaxStreams(1).build();
         } else {
@@ -1220,13 +1222,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             fileOutputStream = new FileOutputStream(amrFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                            return null;
                         }
                         if (fileOutputStream != null) {
                             try {
                                 fileInputStream = new FileInputStream(file);
                                 int length = fileInputStream.available();
                                 byte[] bytes = new byte[length];
-                                while (fileInputStream.read(bytes) > 0) {
+                                while ((length = fileInputStream.read(bytes)) > 0) {
                                     fileOutputStream.write(bytes, 0, length);
                                 }
                                 fileInputStream.close();
@@ -1261,6 +1265,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } catch (FileNotFoundException e) {
                         fileOutputStream = null;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                        return null;
                     }
                     if (fileOutputStream != null) {
                         FileInputStream fileInputStream;
@@ -1271,12 +1277,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 int length = fileInputStream.available();
                                 byte[] bytes = new byte[length];
                                 if (t == 0) {
-                                    while (fileInputStream.read(bytes) > 0) {
+                                    while ((length = fileInputStream.read(bytes)) > 0) {
                                         fileOutputStream.write(bytes, 0, length);
                                     }
                                 } else {
                                     // Later segments skip their file header
-                                    while (fileInputStream.read(bytes) > 0) {
+                                    while ((length = fileInputStream.read(bytes)) > 0) {
                                         // amrStr always ends in ".amr" at this point. The offsets
                                         // are header bytes dropped from each later segment, so the
                                         // merged file has one header: 9 bytes for "amr" paths, 5

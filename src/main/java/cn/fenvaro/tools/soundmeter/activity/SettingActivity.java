@@ -209,7 +209,10 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.select_warning_db))
                 .setSingleChoiceItems(items, warningIndex, (dialog, which) -> warningIndex = which)
-                .setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> dialog.dismiss())
+                .setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
+                    warningIndex = preferences.getInt("index", 7);
+                    dialog.dismiss();
+                })
                 .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
                     saveWarningIndex(warningIndex);
                     dialog.dismiss();

@@ -71,6 +71,7 @@ public class HistoryDao {
                 items.add(historyItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return items;
     }

@@ -14,8 +14,8 @@ public class AudioUtils {
     public static AudioRecord audioRecord;
 
     /**
-     * Probes the mic by starting a recording; on success it is stopped and released, on failure it
-     * stays for the next call.
+     * Probes the mic by starting a recording; it is released either way, so the next call probes
+     * with a new recorder.
      */
     public static boolean isMicAvailable(Context context) {
         bufferSize = 0;
@@ -32,6 +32,8 @@ public class AudioUtils {
         }
 
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
+            audioRecord = null;
             return false;
         } else {
             audioRecord.stop();

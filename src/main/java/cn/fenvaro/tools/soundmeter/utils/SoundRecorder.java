@@ -70,8 +70,8 @@ public class SoundRecorder {
 
     public void stop() {
         if (recorder != null) {
-            // A started recorder is stopped and released; stop throws if no audio was captured, so
-            // every error is swallowed.
+            // A started recorder is stopped, then any recorder is released; stop throws if no audio
+            // was captured, so every error is swallowed.
             if (recording) {
                 try {
                     recorder.setOnErrorListener(null);
@@ -85,9 +85,8 @@ public class SoundRecorder {
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
-                recorder.release();
-                recorder = null;
             }
+            recorder.release();
             recorder = null;
             recording = false;
         }

@@ -1,6 +1,7 @@
 package cn.fenvaro.tools.soundmeter.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -21,10 +22,9 @@ public class ToastUtils {
             }
             toast.show();
         } catch (Exception exception) {
-            // Fallback for threads without a Looper; loop() then blocks this thread.
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Fallback for threads without a Looper: the toast is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
 
         }
 

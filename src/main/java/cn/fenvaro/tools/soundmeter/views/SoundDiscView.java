@@ -57,7 +57,10 @@ public class SoundDiscView extends AppCompatImageView {
 
         matrix.postScale(scaleX, scaleY);
         discBitmap = Bitmap.createBitmap(originalDiscBitmap, 0, 0, originalWidth, originalHeight, matrix, true);
-        originalDiscBitmap.recycle();
+        // At the native size createBitmap hands back the source itself, which must then be kept.
+        if (discBitmap != originalDiscBitmap) {
+            originalDiscBitmap.recycle();
+        }
 
         paint = new Paint();
         paint.setTextSize(DisplayUtils.getDensity(getContext()) * 40);

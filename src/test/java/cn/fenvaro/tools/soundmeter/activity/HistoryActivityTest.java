@@ -42,6 +42,7 @@ import cn.fenvaro.tools.soundmeter.model.HistoryItem;
 import cn.fenvaro.tools.soundmeter.model.RecordItem;
 import cn.fenvaro.tools.soundmeter.utils.NavigationUtils;
 import cn.fenvaro.tools.soundmeter.utils.TimeFormatUtils;
+import cn.fenvaro.tools.soundmeter.utils.ToastUtils;
 import fenvaro.app.tools.soundmeter.noisedetector.R;
 
 /**
@@ -176,6 +177,16 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void toastFromAWorkerThreadReturns() throws Exception {
+        Thread worker = new Thread(() -> ToastUtils.showToast(history, "Office"));
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        idle();
+        assertEquals("Office", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void longPressPreselectsThatRecordForDeletion() {
         list(history, R.id.history_recycler_view).findViewHolderForAdapterPosition(2).itemView.performLongClick();
         HistoryDeleteActivity delete = openedDeleteScreen();
@@ -230,5 +241,19 @@ public class HistoryActivityTest {
         RecyclerView list = list(history, R.id.history_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(TimeFormatUtils.formatDateTime(OLD), rowTitle(list, 1).getText().toString());
+    }
+
+    @Test
+    public void selectAllBeforeTheRecordsLoadSelectsNothing() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        history.findViewById(R.id.history_iv_delete).performClick();
+        HistoryDeleteActivity delete = openedDeleteScreen();
+        delete.findViewById(R.id.history_delete_iv_select_all).performClick();
+        assertEquals("0", count(delete));
+        loads.forEach(Runnable::run);
+        idle();
+        delete.findViewById(R.id.history_delete_iv_select_all).performClick();
+        assertEquals("2", count(delete));
     }
 }

@@ -17,7 +17,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -40,7 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,9 +61,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.fenvaro.tools.soundmeter.ShadowMicrophone;
 import cn.fenvaro.tools.soundmeter.database.HistoryDao;
 import cn.fenvaro.tools.soundmeter.model.RecordItem;
+import cn.fenvaro.tools.soundmeter.utils.AudioUtils;
 import cn.fenvaro.tools.soundmeter.utils.CacheFileUtils;
+import cn.fenvaro.tools.soundmeter.views.SoundDiscView;
 import fenvaro.app.tools.soundmeter.noisedetector.R;
 
 /** The meter screen's jobs, through MainActivity as the app starts it, on the stand-in microphone. */
@@ -153,6 +166,36 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.notification_recording), notice(main));
     }
 
+    /** A busy microphone: MediaRecorder refuses to start. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMicrophone {
+        static BusyMicrophone last;
+
+        @Implementation
+        protected void start() {
+            last = this;
+            throw new IllegalStateException("busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneFailsToStartAndFreesTheRecorder() {
+        MainActivity main = start(true);
+        assertEquals(main.getString(R.string.start_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMicrophone.last.getState());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialDrawsAtItsImagesOwnSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap hand = BitmapFactory.decodeResource(context.getResources(), R.mipmap.second_hand);
+        SoundDiscView dial = new SoundDiscView(context);
+        dial.layout(0, 0, hand.getWidth(), hand.getHeight());
+        dial.draw(new Canvas(Bitmap.createBitmap(hand.getWidth(), hand.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void withoutMicrophoneAsksThenHintsOnDenial() {
         MainActivity main = start(false);
@@ -216,6 +259,16 @@ public class MainActivityTest {
         assertNull(record.getPath());
         assertEquals(HistoryActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void micProbeTriesAgainAfterABusyMicrophone() {
+        AudioRecord busy = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT, 4096);
+        busy.release(); // uninitialised, as a busy microphone leaves it
+        AudioUtils.audioRecord = busy;
+        assertFalse(AudioUtils.isMicAvailable(RuntimeEnvironment.getApplication()));
+        assertTrue(AudioUtils.isMicAvailable(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -302,6 +355,15 @@ public class MainActivityTest {
         prefs().edit().putFloat("vibrate", 120).apply();
         measure(300);
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void wakeLockFollowsKeepScreenOn() {
+        start(false);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        prefs().edit().putBoolean("isScreenOn", false).apply();
+        started.add(Robolectric.buildActivity(MainActivity.class).setup().pause());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
