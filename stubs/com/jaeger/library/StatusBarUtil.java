@@ -15,7 +15,7 @@ public class StatusBarUtil {
      * Lays the content out under a status bar of black at the given alpha (0: transparent);
      * offsetView, when not null, is kept clear of it.
      */
-    public static void b(Activity activity, int alpha, View offsetView) {
+    public static void setTranslucentForImageView(Activity activity, int alpha, View offsetView) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -31,14 +31,14 @@ public class StatusBarUtil {
     /**
      * Dark status bar icons, for a light theme.
      */
-    public static void c(Activity activity) {
+    public static void setLightMode(Activity activity) {
         setLightStatusBar(activity, true);
     }
 
     /**
      * Light status bar icons, for a dark theme.
      */
-    public static void b(Activity activity) {
+    public static void setDarkMode(Activity activity) {
         setLightStatusBar(activity, false);
     }
 

@@ -318,8 +318,8 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
         // Defaults to the light theme when no preference has been saved.
         lightTheme = preferences.getBoolean("isLight", true);
         if (lightTheme) {
-            StatusBarUtil.b(this, Color.TRANSPARENT, null);
-            StatusBarUtil.c(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setLightMode(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Window window = getWindow();
                 window.setNavigationBarColor(getResources().getColor(R.color.light_background_content));
@@ -347,8 +347,8 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
             titleNumber.setTextColor(getResources().getColor(R.color.dark));
             recyclerView.setBackgroundResource(R.color.light_background_content);
         } else {
-            StatusBarUtil.b(this, Color.TRANSPARENT, null);
-            StatusBarUtil.c(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setLightMode(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.setNavigationBarColor(getResources().getColor(R.color.dark_background_content));

@@ -64,6 +64,7 @@ import cn.fenvaro.tools.soundmeter.views.SoundDiscView;
 import com.fenvaro.notification.permission.helper.NotificationPermissionHelper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
+import com.jaeger.library.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import fenvaro.app.tools.soundmeter.noisedetector.R;
@@ -337,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void applyTheme() {
         if (isLight) {
-            com.jaeger.library.StatusBarUtil.b(this, Color.TRANSPARENT, null);
-            com.jaeger.library.StatusBarUtil.c(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setLightMode(this);
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -387,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             axisView.setIsLight(true);
             setTheme(R.style.NoTitleTranslucentTheme);
         } else {
-            com.jaeger.library.StatusBarUtil.b(this, Color.TRANSPARENT, null);
-            com.jaeger.library.StatusBarUtil.b(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setDarkMode(this);
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -933,14 +934,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onDrawerClosed(View drawerView) {
                 if (isLight) {
-                    com.jaeger.library.StatusBarUtil.c(MainActivity.this);
+                    StatusBarUtil.setLightMode(MainActivity.this);
                 }
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (isLight) {
-                    com.jaeger.library.StatusBarUtil.b(MainActivity.this);
+                    StatusBarUtil.setDarkMode(MainActivity.this);
                 }
             }
 
@@ -948,9 +949,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onDrawerSlide(View drawerView, float offset) {
                 if (isLight) {
                     if (drawerLayout.isDrawerOpen(GravityCompat.END) || offset <= 0) {
-                        com.jaeger.library.StatusBarUtil.c(MainActivity.this);
+                        StatusBarUtil.setLightMode(MainActivity.this);
                     } else {
-                        com.jaeger.library.StatusBarUtil.b(MainActivity.this);
+                        StatusBarUtil.setDarkMode(MainActivity.this);
                     }
                 }
             }

@@ -328,8 +328,8 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
 
     private void applyTheme() {
         if (lightTheme) {
-            StatusBarUtil.b(this, Color.TRANSPARENT, null);
-            StatusBarUtil.c(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setLightMode(this);
             // Window.setStatusBarColor and setNavigationBarColor exist only from API 21, which is
             // why they sit behind this check.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -358,8 +358,8 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
             dividerSix.setBackgroundResource(R.color.light_divider);
             dividerSeven.setBackgroundResource(R.color.light_divider);
         } else {
-            StatusBarUtil.b(this, Color.TRANSPARENT, null);
-            StatusBarUtil.b(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setDarkMode(this);
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.dark_background));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
