@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      *
      * @param colorId 颜色
      */
-    public void setStatusBarColor2(int colorId) {
+    public void setStatusBarColor(int colorId) {
         // Translucent status is set before the tint object is set up.
         setTranslucentStatusBar(true);
         com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Passes a color resource id, not a color value.
-                setStatusBarColor2(android.R.color.transparent);
+                setStatusBarColor(android.R.color.transparent);
             }
         } catch (IllegalStateException | NullPointerException ex) {
             ex.printStackTrace();

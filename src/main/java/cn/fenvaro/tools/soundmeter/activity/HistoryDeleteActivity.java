@@ -211,7 +211,7 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupUi() {
-        // applyTheme must run before initList, because setTranslucentStatusBar and the adapter
+        // applyTheme must run before initList, because setDeleteButtonEnabled and the adapter
         // both read lightTheme.
         applyTheme();
         loadBannerAd();
@@ -235,7 +235,7 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
         // selection goes between zero and non-zero.
         deleteEnabled = selectedFromIntent;
 
-        setTranslucentStatusBar(deleteEnabled);
+        setDeleteButtonEnabled(deleteEnabled);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -380,10 +380,10 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
         titleNumber.setText(selectedCount);
 
         if (selectedRecords.size() > 0 && !deleteEnabled) {
-            setTranslucentStatusBar(true);
+            setDeleteButtonEnabled(true);
             deleteEnabled = true;
         } else if (selectedRecords.size() == 0 && deleteEnabled) {
-            setTranslucentStatusBar(false);
+            setDeleteButtonEnabled(false);
             deleteEnabled = false;
         }
     }
@@ -413,12 +413,12 @@ public class HistoryDeleteActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite its name, this only sets the delete button's icon: tinted when currentStatus is
-     * true, dimmed when it is false. The dimmed look uses a separate drawable in the light theme
-     * and a translucent tint in the dark theme.
+     * Sets the delete button's icon: tinted when enabled is true, dimmed when it is false. The
+     * dimmed look uses a separate drawable in the light theme and a translucent tint in the dark
+     * theme.
      */
-    private void setTranslucentStatusBar(boolean currentStatus) {
-        if (currentStatus) {
+    private void setDeleteButtonEnabled(boolean enabled) {
+        if (enabled) {
             if (lightTheme) {
                 Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_history_delete, null);
                 deleteButton.setImageDrawable(DrawableUtils.tintDrawable(drawable, getResources().getColor(R.color.dark)));

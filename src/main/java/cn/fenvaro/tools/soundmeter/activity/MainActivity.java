@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    private void medianClickListeners() {
+    private void setClickListeners() {
         saveImg.setOnClickListener(this);
         themeToggleImg.setOnClickListener(this);
         pauseImg.setOnClickListener(this);
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         initAds();
         checkPermissions(false);
         setupDrawer();
-        medianClickListeners();
+        setClickListeners();
     }
 
   private void initSoundDisc() {

@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
                 preferences.edit().putBoolean("isEnableWarning", warningEnabled).apply();
                 // Enables or greys out the threshold, vibrate and voice rows to match the new
                 // warning state.
-                setTranslucentStatusBar(warningEnabled);
+                setWarningOptionsEnabled(warningEnabled);
                 break;
             case R.id.setting_ll_enable_vibrate:
             case R.id.setting_sw_enable_vibrate:
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
                 // Warning is derived: it is on exactly when vibrate or voice is on, so turning off
                 // the last channel also turns warning off.
                 enableWarningCheck.setChecked(warningEnabled = vibrateEnabled || voiceEnabled);
-                setTranslucentStatusBar(warningEnabled);
+                setWarningOptionsEnabled(warningEnabled);
                 preferences.edit().putBoolean("isEnableWarning", warningEnabled).apply();
                 break;
             case R.id.setting_ll_enable_voice:
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
                 preferences.edit().putBoolean("isEnableVoice", voiceEnabled).apply();
                 // Same rule as the vibrate branch: warning equals vibrate OR voice.
                 enableWarningCheck.setChecked(warningEnabled = vibrateEnabled || voiceEnabled);
-                setTranslucentStatusBar(warningEnabled);
+                setWarningOptionsEnabled(warningEnabled);
                 preferences.edit().putBoolean("isEnableWarning", warningEnabled).apply();
                 break;
         }
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
 
     /**
      * Order matters. The views must already be bound in onCreate. loadPreferences must run before
-     * applyTheme, refreshSummary and setTranslucentStatusBar, because they read lightTheme and the
+     * applyTheme, refreshSummary and setWarningOptionsEnabled, because they read lightTheme and the
      * option flags it sets.
      */
     private void initPage() {
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
         setupToolbar();
         refreshSummary();
         // Applies the loaded warning state to the dependent rows before any click can change it.
-        setTranslucentStatusBar(warningEnabled);
+        setWarningOptionsEnabled(warningEnabled);
         saveAudioLayout.setOnClickListener(this);
         saveAudioCheck.setOnClickListener(this);
         keepScreenOnLayout.setOnClickListener(this);
@@ -409,34 +409,34 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
     }
 
     // Enables the alert options (threshold, vibrate, voice) and tints their texts by the given state
-    private void setTranslucentStatusBar(boolean translucent) {
-        warningDbLayout.setEnabled(translucent);
-        enableVibrateLayout.setEnabled(translucent);
-        enableVoiceLayout.setEnabled(translucent);
-        enableVibrateSwitch.setEnabled(translucent);
-        enableVoiceSwitch.setEnabled(translucent);
+    private void setWarningOptionsEnabled(boolean enabled) {
+        warningDbLayout.setEnabled(enabled);
+        enableVibrateLayout.setEnabled(enabled);
+        enableVoiceLayout.setEnabled(enabled);
+        enableVibrateSwitch.setEnabled(enabled);
+        enableVoiceSwitch.setEnabled(enabled);
         if (lightTheme) {
-            warningDbTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
-            warningDbTitleSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVibrateTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
-            enableVibrateSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVoiceTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
-            enableVoiceSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            warningDbValue.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            warningDbTitle.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            warningDbTitleSub.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVibrateTitle.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            enableVibrateSub.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVoiceTitle.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
+            enableVoiceSub.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            warningDbValue.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_white_text_enable_color : R.color.setting_sub_white_text_enable_color));
         } else {
-            warningDbTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
-            warningDbTitleSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVibrateTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
-            enableVibrateSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            enableVoiceTitle.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
-            enableVoiceSub.setTextColor(ContextCompat.getColor(this, translucent ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
-            warningDbValue.setTextColor(ContextCompat.getColor(this, translucent ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            warningDbTitle.setTextColor(ContextCompat.getColor(this, enabled ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            warningDbTitleSub.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVibrateTitle.setTextColor(ContextCompat.getColor(this, enabled ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            enableVibrateSub.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            enableVoiceTitle.setTextColor(ContextCompat.getColor(this, enabled ? R.color.white : R.color.setting_sub_white_text_enable_color));
+            enableVoiceSub.setTextColor(ContextCompat.getColor(this, enabled ? R.color.setting_sub_white_text_enable_color : R.color.setting_sub_white_text_disable_color));
+            warningDbValue.setTextColor(ContextCompat.getColor(this, enabled ? R.color.white : R.color.setting_sub_white_text_enable_color));
         }
         // A switch shows as checked only when warnings are on and its own flag is on. The stored
         // flags are left unchanged, so the previous choices reappear when warning is turned back
         // on.
-        enableVibrateSwitch.setChecked(translucent && vibrateEnabled);
-        enableVoiceSwitch.setChecked(translucent && voiceEnabled);
+        enableVibrateSwitch.setChecked(enabled && vibrateEnabled);
+        enableVoiceSwitch.setChecked(enabled && voiceEnabled);
         enableVibrateSub.setText(getString(R.string.enable_vibrate));
         enableVoiceSub.setText(getString(R.string.enable_voice));
     }

@@ -33,7 +33,7 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
     private SparseBooleanArray checkedItems;
     private boolean pendingSelect;
     private int pendingPosition;
-    private boolean darkMode;
+    private boolean lightTheme;
     private Context context;
     private OnItemClickListener itemClickListener;
 
@@ -41,10 +41,10 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
      * checkedItems is stored by reference, so the caller sees every change made here, including
      * selectAll.
      */
-    public HistoryDeleteAdapter(Context context, List<RecordItem> records, boolean darkMode, SparseBooleanArray checkedItems) {
+    public HistoryDeleteAdapter(Context context, List<RecordItem> records, boolean lightTheme, SparseBooleanArray checkedItems) {
         this.context = context;
         this.records = records;
-        this.darkMode = darkMode;
+        this.lightTheme = lightTheme;
         this.checkedItems = checkedItems;
     }
 
@@ -133,7 +133,7 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
         // checkedItems decides the final state; a missing key reads as false.
         viewHolder.checkBox.setChecked(checkedItems.get(position));
         if (viewHolder.checkBox.isChecked()) {
-            if (darkMode) {
+            if (lightTheme) {
                 viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
             } else {
                 viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.history_delete_item_selected_dark));
@@ -154,7 +154,7 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
             // Shift by one for the header, e.g. position 3 binds records.get(2).
             RecordItem item = records.get(position - 1);
-            if (darkMode) {
+            if (lightTheme) {
                 viewHolder.indexView.setTextColor(context.getResources().getColor(R.color.item_history_text_white));
                 viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.item_history_text_white));
                 viewHolder.durationView.setTextColor(context.getResources().getColor(R.color.item_history_text_white));
