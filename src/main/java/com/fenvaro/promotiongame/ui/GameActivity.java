@@ -168,11 +168,11 @@ public class GameActivity extends AppCompatActivity {
                     }
                 }, new OnDialogClickListener<Integer>() {
                     @Override
-                    public void onClick(Integer integer) {
-                        if (integer == R.id.btn_exit) {
+                    public void onClick(Integer viewId) {
+                        if (viewId == R.id.btn_exit) {
                             finish();
                             AdHelper.getInstance().showInterstitial();
-                        } else if (integer == R.id.btn_keep_playing) {
+                        } else if (viewId == R.id.btn_keep_playing) {
                             BridgeUtils.enterFullScreen(getWindow());
                         }
                     }
@@ -243,9 +243,9 @@ public class GameActivity extends AppCompatActivity {
 
         //退出对话框中使用的 WebView
         hiddenWebView = new WebView(getApplicationContext());
-        WebSettings settings1 = hiddenWebView.getSettings();
-        settings1.setCacheMode(WebSettings.LOAD_DEFAULT);
-        BridgeUtils.initSettings(settings1);
+        WebSettings hiddenSettings = hiddenWebView.getSettings();
+        hiddenSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        BridgeUtils.initSettings(hiddenSettings);
         hiddenWebView.addJavascriptInterface(jsBridge, "javaObject");
         hiddenWebView.setWebViewClient(new WebViewClient() {
             @Override

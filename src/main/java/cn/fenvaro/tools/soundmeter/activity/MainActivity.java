@@ -122,14 +122,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Vibrator vibrator;
     private SoundPool soundPool;
     private NotificationManager notificationManager;
-    private int num = 0;
+    private int sampleCount = 0;
     private SoundRecorder recorder;
 
     private PowerManager.WakeLock wakeLock = null;
     String[] allPermissions = {Manifest.permission.RECORD_AUDIO};
     boolean isFirstSave = true;
     private long startTime, amrPauseTime, amrRecordedTime;
-    private int woNum = 0;
+    private int segmentIndex = 0;
     private List<String> amrFiles = new ArrayList<>();
     private Handler handler = new UiHandler(this);
     private AdView adView;//广告对象
@@ -152,19 +152,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            for (int o = 0; o < "00".length(); o++) {
+            for (int i = 0; i < "00".length(); i++) {
                 layoutParams.setMargins(0, 0, 0, 0);
                 currentLayout.setLayoutParams(layoutParams);
-                currentLayout.addView(getLargeDigitImage("00".charAt(o), false));
+                currentLayout.addView(getLargeDigitImage("00".charAt(i), false));
             }
-            for (int o = 0; o < "00".length(); o++) {
-                minLayout.addView(getDigitImage("00".charAt(o)));
+            for (int i = 0; i < "00".length(); i++) {
+                minLayout.addView(getDigitImage("00".charAt(i)));
             }
-            for (int o = 0; o < "00".length(); o++) {
-                maxLayout.addView(getDigitImage("00".charAt(o)));
+            for (int i = 0; i < "00".length(); i++) {
+                maxLayout.addView(getDigitImage("00".charAt(i)));
             }
-            for (int o = 0; o < "00".length(); o++) {
-                avgLayout.addView(getDigitImage("00".charAt(o)));
+            for (int i = 0; i < "00".length(); i++) {
+                avgLayout.addView(getDigitImage("00".charAt(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         minDb = 0;
         allDb = 0;
         avgDb = 0;
-        num = 0;
+        sampleCount = 0;
         spectrumView.reset();
         soundDiscView.requestZeroAngle();
     }
@@ -198,10 +198,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         isRecording = true;
 
         // Always record to a new temp file for this segment
-        File amrFile = CacheFileUtils.createCacheFile("temp" + woNum + ".amr");
+        File amrFile = CacheFileUtils.createCacheFile("temp" + segmentIndex + ".amr");
         if (amrFile != null) {
-            // woNum goes into the name, so each resume writes its own file. startImg increments it,
-            // and refresh and save reset it to 0 only after the list has been emptied.
+            // segmentIndex goes into the name, so each resume writes its own file. startImg
+            // increments it, and refresh and save reset it to 0 only after the list has been
+            // emptied.
             amrFiles.add(amrFile.getAbsolutePath());
             // The previous segment's recorder output is stopped before it is pointed at the new
             // file.
@@ -252,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             pauseRecording();
         } else if (view == startImg) {
             // A new file index for the segment that starts if the permission is still held.
-            woNum++;
+            segmentIndex++;
             checkPermissions(false);
         } else if (view == calibrateCancelBtn) {
             spectrumLayout.setVisibility(View.VISIBLE);
@@ -492,12 +493,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 currentDb = NoiseSmoother.smoothedValue + calibrateValue;
                                 soundDiscView.postRedraw();
                                 // The first argument is normalised against a full scale of 120, so
-                                // 60 dB becomes 0.5. The second uses integer division: num 0–9
-                                // gives 1 and num 10–19 gives 2. With the 100 ms sleep below, it
-                                // steps up about once per ten samples.
-                                spectrumView.addSample((currentDb / 120), (num / 10) + 1);
+                                // 60 dB becomes 0.5. The second uses integer division:
+                                // sampleCount 0–9 gives 1 and sampleCount 10–19 gives 2. With the
+                                // 100 ms sleep below, it steps up about once per ten samples.
+                                spectrumView.addSample((currentDb / 120), (sampleCount / 10) + 1);
                                 allDb += currentDb;
-                                num++;
+                                sampleCount++;
                                 updateStats(currentDb);
                             }
                         }
@@ -654,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Starting a new measurement — delete any previous temp files
             deleteFiles(amrFiles);
             amrFiles.clear();
-            woNum = 0;
+            segmentIndex = 0;
             resetDisplay();
             startRecording();
             return true;
@@ -689,13 +690,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (1 == i) {
-            for (int i2 = 0; i2 < iArr.length; i2++) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            for (int i = 0; i < grantResults.length; i++) {
                 // 0 is PackageManager.PERMISSION_GRANTED. Each granted entry starts recording, and
                 // the list holds one permission.
-                if (iArr[i2] == 0) {
+                if (grantResults[i] == 0) {
                     startRecording();
                 } else {
                     String msg = String.format(getString(R.string.microphone_permission), getString(R.string.app_name));
@@ -703,9 +704,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     builder.setTitle(getString(R.string.hint));
                     builder.setIcon(R.mipmap.logo2);
                     builder.setMessage(msg);
-                    int index = i2;
+                    int index = i;
                     builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, strArr[index])) {
+                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
                             startActivity(createAppSettingsIntent());
                         } else {
                             checkPermissions(false);
@@ -858,29 +859,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    int o;
-                    for (o = 0; o < currentVal.length(); o++) {
+                    int i;
+                    for (i = 0; i < currentVal.length(); i++) {
                         // Readings of three or more digits switch to smaller digit images with a
                         // 16 px right margin. The layout params are shared, so the last
                         // iteration's margins are the ones that stay.
                         if (currentVal.length() >= 3) {
                             layoutParams.setMargins(0, 0, 16, 0);
                             activity.currentLayout.setLayoutParams(layoutParams);
-                            activity.currentLayout.addView(activity.getLargeDigitImage(currentVal.charAt(o), true));
+                            activity.currentLayout.addView(activity.getLargeDigitImage(currentVal.charAt(i), true));
                         } else {
                             layoutParams.setMargins(0, 0, 0, 0);
                             activity.currentLayout.setLayoutParams(layoutParams);
-                            activity.currentLayout.addView(activity.getLargeDigitImage(currentVal.charAt(o), false));
+                            activity.currentLayout.addView(activity.getLargeDigitImage(currentVal.charAt(i), false));
                         }
                     }
-                    for (o = 0; o < minVal.length(); o++) {
-                        activity.minLayout.addView(activity.getDigitImage(minVal.charAt(o)));
+                    for (i = 0; i < minVal.length(); i++) {
+                        activity.minLayout.addView(activity.getDigitImage(minVal.charAt(i)));
                     }
-                    for (o = 0; o < maxVal.length(); o++) {
-                        activity.maxLayout.addView(activity.getDigitImage(maxVal.charAt(o)));
+                    for (i = 0; i < maxVal.length(); i++) {
+                        activity.maxLayout.addView(activity.getDigitImage(maxVal.charAt(i)));
                     }
-                    for (o = 0; o < avgVal.length(); o++) {
-                        activity.avgLayout.addView(activity.getDigitImage(avgVal.charAt(o)));
+                    for (i = 0; i < avgVal.length(); i++) {
+                        activity.avgLayout.addView(activity.getDigitImage(avgVal.charAt(i)));
                     }
                 } catch (Exception e) {
                     // getLargeDigitImage returns null after OutOfMemoryError, and addView rejects
@@ -894,22 +895,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * With z true, this only checks. With z false, it also starts recording when every permission
-     * is held. If any permission is missing, it requests them with request code 1 and returns
-     * false. onRequestPermissionsResult handles that code.
+     * With checkOnly true, this only checks. With checkOnly false, it also starts recording when
+     * every permission is held. If any permission is missing, it requests them with request code
+     * 1 and returns false. onRequestPermissionsResult handles that code.
      */
-    private boolean checkPermissions(boolean z) {
-        List arrayList = new ArrayList();
-        for (String str : allPermissions) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, str) != 0) {
-                arrayList.add(str);
+    private boolean checkPermissions(boolean checkOnly) {
+        List missingPermissions = new ArrayList();
+        for (String permission : allPermissions) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, permission) != 0) {
+                missingPermissions.add(permission);
             }
         }
-        if (!arrayList.isEmpty()) {
-            androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, (String[]) arrayList.toArray(new String[arrayList.size()]), 1);
+        if (!missingPermissions.isEmpty()) {
+            androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             return false;
         }
-        if (!z) {
+        if (!checkOnly) {
             startRecording();
         }
         return true;
@@ -1109,25 +1110,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            for (int o = 0; o < currentVal.length(); o++) {
+            for (int i = 0; i < currentVal.length(); i++) {
                 if (currentVal.length() >= 3) {
                     layoutParams.setMargins(0, 0, 16, 0);
                     currentLayout.setLayoutParams(layoutParams);
-                    currentLayout.addView(getLargeDigitImage(currentVal.charAt(o), true));
+                    currentLayout.addView(getLargeDigitImage(currentVal.charAt(i), true));
                 } else {
                     layoutParams.setMargins(0, 0, 0, 0);
                     currentLayout.setLayoutParams(layoutParams);
-                    currentLayout.addView(getLargeDigitImage(currentVal.charAt(o), false));
+                    currentLayout.addView(getLargeDigitImage(currentVal.charAt(i), false));
                 }
             }
-            for (int o = 0; o < minVal.length(); o++) {
-                minLayout.addView(getDigitImage(minVal.charAt(o)));
+            for (int i = 0; i < minVal.length(); i++) {
+                minLayout.addView(getDigitImage(minVal.charAt(i)));
             }
-            for (int o = 0; o < maxVal.length(); o++) {
-                maxLayout.addView(getDigitImage(maxVal.charAt(o)));
+            for (int i = 0; i < maxVal.length(); i++) {
+                maxLayout.addView(getDigitImage(maxVal.charAt(i)));
             }
-            for (int o = 0; o < avgVal.length(); o++) {
-                avgLayout.addView(getDigitImage(avgVal.charAt(o)));
+            for (int i = 0; i < avgVal.length(); i++) {
+                avgLayout.addView(getDigitImage(avgVal.charAt(i)));
             }
         } catch (Exception e) {
             if (e.getMessage() != null) {
@@ -1160,12 +1161,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         String tempFilePath = mergeRecordings();
-        // The list is emptied whatever mergeRecordings returned. woNum restarts at 0 because the
-        // next temp names may reuse numbers now.
+        // The list is emptied whatever mergeRecordings returned. segmentIndex restarts at 0
+        // because the next temp names may reuse numbers now.
         if (amrFiles != null) {
             amrFiles.clear();
         }
-        woNum = 0;
+        segmentIndex = 0;
         // startTime is the start of the first segment, not of the save. The audio has already been
         // merged or deleted above, so a too-short save still uses up the segments.
         if (System.currentTimeMillis() - startTime < 1000) {
@@ -1401,9 +1402,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (db > maxDb) {
                 maxDb = db;
             }
-            // num was already incremented by the caller for this sample, so it is at least 1 here.
+            // sampleCount was already incremented by the caller for this sample, so it is at least
+            // 1 here.
             // allDb holds calibrated values, so the average includes the calibration offset.
-            avgDb = allDb / num;
+            avgDb = allDb / sampleCount;
         }
         // Runs on the meter thread. The message moves the warning checks and digit redraw onto the
         // handler's thread, once per accepted sample.
@@ -1418,8 +1420,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean onAppListLoaded(ArrayList<AppItem> arrayList) {
-        PromotionManager.setAppList(arrayList);
+    public boolean onAppListLoaded(ArrayList<AppItem> appList) {
+        PromotionManager.setAppList(appList);
         invalidateOptionsMenu();
         return true;
     }
@@ -1511,13 +1513,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Returns null when the image cannot be allocated. Callers add the result straight into a
      * layout.
      */
-    private ImageView getLargeDigitImage(char digit, boolean is) {
+    private ImageView getLargeDigitImage(char digit, boolean small) {
         try {
             ImageView iv = new ImageView(this);
-            // The is flag picks smaller digits. On a 1080 px wide screen that is 77×98 px, against
-            // 90×120 px without it.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(is ? DensityUtils.getScreenWidth(this) / 14 : DensityUtils.getScreenWidth(MainActivity.this) / 12,
-                    is ? DensityUtils.getScreenWidth(this) / 11 : DensityUtils.getScreenWidth(MainActivity.this) / 9);
+            // With small, the digits are smaller. On a 1080 px wide screen that is 77×98 px,
+            // against 90×120 px without it.
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(small ? DensityUtils.getScreenWidth(this) / 14 : DensityUtils.getScreenWidth(MainActivity.this) / 12,
+                    small ? DensityUtils.getScreenWidth(this) / 11 : DensityUtils.getScreenWidth(MainActivity.this) / 9);
             switch (digit) {
                 case '0':
                     if (isLight) {

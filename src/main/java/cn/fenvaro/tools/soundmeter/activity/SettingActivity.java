@@ -96,8 +96,8 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem rateUsItem = menu.findItem(R.id.action_refresh);
-        rateUsItem.setVisible(false);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+        refreshItem.setVisible(false);
 
         MenuItem giftItem = menu.findItem(R.id.ml_menu_gift);
         // The gift data is prepared only when gifts are enabled, but the gift menu item is hidden

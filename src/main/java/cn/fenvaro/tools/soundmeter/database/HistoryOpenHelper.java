@@ -21,7 +21,7 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(strCreate);
     }
 
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int version, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

@@ -9,9 +9,9 @@ public class DrawableUtils {
     /**
      * setTint takes a resolved color int, so pass a color, not a resource id.
      */
-    public static Drawable tintDrawable(Drawable drawable, int tintColorRes) {
+    public static Drawable tintDrawable(Drawable drawable, int tintColor) {
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(wrappedDrawable, tintColorRes);
+        DrawableCompat.setTint(wrappedDrawable, tintColor);
         return wrappedDrawable;
     }
 }

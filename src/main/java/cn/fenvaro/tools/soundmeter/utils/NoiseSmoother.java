@@ -7,20 +7,20 @@ public class NoiseSmoother {
     private static float delta = 0;
 
     //每次变化的最小幅度
-    private static float maxStep = 0.5f;
+    private static float minStep = 0.5f;
 
-    private static float smothness = 0.2f;
+    private static float smoothness = 0.2f;
 
     /**
      * Moves 20% of the gap, at least 0.1: from 40, input 50 gives 42 and input 40.2 gives 40.1.
      */
     public static void smooth(float newValue) {
         if (newValue > currentValue) {
-            delta = newValue - currentValue > maxStep ? newValue - currentValue : maxStep;
+            delta = newValue - currentValue > minStep ? newValue - currentValue : minStep;
         } else {
-            delta = newValue - currentValue < -maxStep ? newValue - currentValue : -maxStep;
+            delta = newValue - currentValue < -minStep ? newValue - currentValue : -minStep;
         }
-        currentValue += delta * smothness;
+        currentValue += delta * smoothness;
         smoothedValue = currentValue;
     }
 }

@@ -13,9 +13,9 @@ public class NotificationUtils {
 
 
     /**
-     * context1 is the body text and also the ticker; with a null manager nothing is shown.
+     * content is the body text and also the ticker; with a null manager nothing is shown.
      */
-    public static void showNotification(Context context,String title,String context1,int icon,Bitmap bitmap,int notificationId,NotificationManager manager){
+    public static void showNotification(Context context,String title,String content,int icon,Bitmap bitmap,int notificationId,NotificationManager manager){
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 当前手机系统版本大于等于8.0
             String id = "channel_1"; //ID
@@ -31,10 +31,10 @@ public class NotificationUtils {
             builder = new Notification.Builder(context);
         }
         builder.setContentTitle(title);
-        builder.setContentText(context1);
+        builder.setContentText(content);
         builder.setSmallIcon(icon);
         builder.setLargeIcon(bitmap);
-        builder.setTicker(context1);
+        builder.setTicker(content);
         builder.setWhen(System.currentTimeMillis());
         Intent intent = new Intent(context, NotificationClickReceiver.class);//跳转
         // Request code 0 and the same intent every time, so all these notifications share one

@@ -70,7 +70,7 @@ public class MySpectrumView extends View {
     }
 
 
-    public void addSample(float v, int maxFrequency) {
+    public void addSample(float level, int elapsedSeconds) {
         if (points != null) {
             // Until the line reaches rightX it grows by scrollStep per sample. After that, every
             // point from index 1 moves left, index 0 is dropped and the new point takes the old
@@ -78,11 +78,11 @@ public class MySpectrumView extends View {
             if (points.get(points.size() - 1).getX() + scrollStep < rightX) {
                 float lastXValue = points.get(points.size() - 1).getX();
                 if (lastXValue < stepWidth) {
-                    // v is expected in 0..1, where 0 maps to the bottom grid line and 1 to topY.
-                    // With stepHeight 100, v = 0.25 gives y = 450 + topY.
-                    points.add(new SpectrumPoint(stepHeight * 6f * (1 - v) + topY, stepWidth + scrollStep));
+                    // level is expected in 0..1, where 0 maps to the bottom grid line and 1 to topY.
+                    // With stepHeight 100, level = 0.25 gives y = 450 + topY.
+                    points.add(new SpectrumPoint(stepHeight * 6f * (1 - level) + topY, stepWidth + scrollStep));
                 } else {
-                    points.add(new SpectrumPoint(stepHeight * 6f * (1 - v) + topY, points.get(points.size() - 1).getX() + scrollStep));
+                    points.add(new SpectrumPoint(stepHeight * 6f * (1 - level) + topY, points.get(points.size() - 1).getX() + scrollStep));
                 }
 
                 maxCount = unitStep * 2;
@@ -98,12 +98,12 @@ public class MySpectrumView extends View {
                 for (int i = 1; i < pointCount; i++) {
                     pendingPoints.add(points.get(i));
                 }
-                pendingPoints.add(new SpectrumPoint(stepHeight * 6f * (1 - v) + topY, points.get(points.size() - 1).getX() + scrollStep));
+                pendingPoints.add(new SpectrumPoint(stepHeight * 6f * (1 - level) + topY, points.get(points.size() - 1).getX() + scrollStep));
                 points.clear();
                 points.addAll(pendingPoints);
                 pendingPoints.clear();
 
-                maxCount = maxFrequency;
+                maxCount = elapsedSeconds;
                 midCount = maxCount - unitStep;
                 gapCount = maxCount - unitStep * 2;
             }
@@ -155,11 +155,11 @@ public class MySpectrumView extends View {
         if (firstLayout) {
             // This rounds stepWidth * 0.06, with an exact .5 rounding down. For a 700 px wide view
             // it gives about 5.66, so unitStep is 6. The labels are only set on the first layout.
-            float maxFrequency = stepWidth * 0.06f;
-            if (maxFrequency % 1 > 0.5f) {
-                unitStep = (int) (maxFrequency + 1);
+            float rawUnitStep = stepWidth * 0.06f;
+            if (rawUnitStep % 1 > 0.5f) {
+                unitStep = (int) (rawUnitStep + 1);
             } else {
-                unitStep = (int) maxFrequency;
+                unitStep = (int) rawUnitStep;
             }
             gapCount = 0;
             midCount = unitStep;
