@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,11 +23,13 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
@@ -40,6 +43,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -327,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void applyWindowFlags() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -341,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (isLight) {
             StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
             StatusBarUtil.setLightMode(this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
@@ -352,13 +358,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mainLayout.setBackgroundColor(getResources().getColor(R.color.light_background_content));
             sumLayout.setBackgroundColor(getResources().getColor(R.color.light_background));
             toolbar.setBackgroundColor(getResources().getColor(R.color.light_background));
-            toolbar.setTitleTextColor(0xff000000);
+            toolbar.setTitleTextColor(Color.BLACK);
             toolbar.setNavigationIcon(R.mipmap.icon_menu);
             navigationView.setBackgroundColor(getResources().getColor(R.color.light_background_content));
             LinearLayout headerLayout = (LinearLayout) navigationView.getHeaderView(0);
-            ConstraintLayout constraintLayout = (ConstraintLayout) headerLayout.findViewById(R.id.promotion_play_icon_layout);
+            ConstraintLayout constraintLayout = headerLayout.findViewById(R.id.promotion_play_icon_layout);
             constraintLayout.setBackgroundColor(getResources().getColor(R.color.light_background_content));
-            RollTextView rollTextView = (RollTextView) headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
+            RollTextView rollTextView = headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
             rollTextView.setTextColor(getResources().getColor(R.color.dark_text_color));
             // Both states use the same color, so item text looks the same whether checked or not.
             int[][] states = new int[][]{
@@ -391,16 +397,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
             StatusBarUtil.setDarkMode(this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
             }
             navigationView.setBackgroundColor(getResources().getColor(R.color.dark_background_content));
             LinearLayout headerLayout = (LinearLayout) navigationView.getHeaderView(0);
-            ConstraintLayout constraintLayout = (ConstraintLayout) headerLayout.findViewById(R.id.promotion_play_icon_layout);
+            ConstraintLayout constraintLayout = headerLayout.findViewById(R.id.promotion_play_icon_layout);
             constraintLayout.setBackgroundColor(getResources().getColor(R.color.dark_background_content));
-            RollTextView rollTextView = (RollTextView) headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
+            RollTextView rollTextView = headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
             rollTextView.setTextColor(getResources().getColor(R.color.light_text_color));
             int[][] states = new int[][]{
                     new int[]{-android.R.attr.state_focused},
@@ -417,8 +423,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mainLayout.setBackgroundColor(getResources().getColor(R.color.dark_background_content));
             sumLayout.setBackgroundColor(getResources().getColor(R.color.dark_background));
             toolbar.setBackgroundColor(getResources().getColor(R.color.dark_background));
-            toolbar.setTitleTextColor(0xffffffff);
-            Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_menu_black, null);
+            toolbar.setTitleTextColor(Color.WHITE);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_menu_black, null);
             toolbar.setNavigationIcon(DrawableUtils.tintDrawable(drawable, getResources().getColor(R.color.light_text_color)));
             minUnitTv.setTextColor(getResources().getColor(R.color.light_text_color));
             maxUnitTv.setTextColor(getResources().getColor(R.color.light_text_color));
@@ -440,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Rebuilds the menu so onPrepareOptionsMenu picks the refresh icon for the new theme.
         // updateDisplay redraws the digits with the themed images.
-        getWindow().invalidatePanelMenu(0);
+        getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
         invalidateOptionsMenu();
         updateDisplay();
     }
@@ -694,9 +700,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             for (int i = 0; i < grantResults.length; i++) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Each granted entry starts recording, and
-                // the list holds one permission.
-                if (grantResults[i] == 0) {
+                // Each granted entry starts recording, and the list holds one permission.
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
                 } else {
                     String msg = String.format(getString(R.string.microphone_permission), getString(R.string.app_name));
@@ -706,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     builder.setMessage(msg);
                     int index = i;
                     builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
                             startActivity(createAppSettingsIntent());
                         } else {
                             checkPermissions(false);
@@ -749,7 +754,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.handleMessage(message);
             MainActivity activity = this.activityRef.get();
             if (activity != null) {
-                // --- Warning logic (runs always) ---
                 // Above the threshold: warn at once, warn again 5s after the last warning,
                 // stop vibrating between 1.5s and 5s after it.
                 // Below the threshold: stop vibrating.
@@ -775,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (activity.preferences.getBoolean("isEnableWarning", false) &&
                                 activity.preferences.getBoolean("isEnableVoice", false)) {
                             if (activity.soundPool == null) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     activity.soundPool = new SoundPool.Builder().setMaxStreams(1).build();
                                 } else {
                                     activity.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
@@ -809,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (activity.preferences.getBoolean("isEnableWarning", false) &&
                                     activity.preferences.getBoolean("isEnableVoice", false)) {
                                 if (activity.soundPool == null) {
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         activity.soundPool = new SoundPool.Builder().setMaxStreams(1).build();
                                     } else {
                                         activity.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
@@ -843,7 +847,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
 
-                // --- Display updates (runs always) ---
                 String caliTitle = "(" + (int) (activity.currentDb - activity.calibrateValue) + activity.formatCalibrateOffset() + ")" + activity.getString(R.string.db);
                 activity.calibrateTv.setText(caliTitle);
                 activity.levelTv.setText(activity.getLevelText(activity.currentDb));
@@ -900,14 +903,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * 1 and returns false. onRequestPermissionsResult handles that code.
      */
     private boolean checkPermissions(boolean checkOnly) {
-        List missingPermissions = new ArrayList();
+        List<String> missingPermissions = new ArrayList<>();
         for (String permission : allPermissions) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }
         if (!missingPermissions.isEmpty()) {
-            androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 1);
+            ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             return false;
         }
         if (!checkOnly) {
@@ -975,8 +978,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         promotionLayout = navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout);
-        promotionIcon = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout_icon);
-        promotionAppInfo = (RollTextView) navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout_app_info);
+        promotionIcon = navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout_icon);
+        promotionAppInfo = navigationView.getHeaderView(0).findViewById(R.id.promotion_play_icon_layout_app_info);
         PromotionUtils.checkPromotion(this);
         navigationView.getMenu().findItem(R.id.nav_recommend).setVisible(false);
     }
@@ -992,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (preferences.getBoolean("isScreenOn", true)) {
             wakeLock.acquire();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.soundPool = new SoundPool.Builder().setMaxStreams(1).build();
         } else {
             this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
@@ -1042,41 +1045,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void bindViews() {
         // The gift view is inflated without a parent and never attached here. It is only held so
         // onDestroy can release it.
-        giftView = (GiftSwitchView) LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null).findViewById(R.id.iv_gift_cover);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        giftView = LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null).findViewById(R.id.iv_gift_cover);
+        toolbar = findViewById(R.id.toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        soundDiscView = (SoundDiscView) findViewById(R.id.soundDiscView);
-        spectrumLayout = (RelativeLayout) findViewById(R.id.rl_mySpectrumView);
-        spectrumView = (MySpectrumView) findViewById(R.id.mySpectrumView);
-        axisView = (CoordinateAxisView) findViewById(R.id.coordinateAxisView);
-        currentLayout = (LinearLayout) findViewById(R.id.current_tv_layout);
-        minLayout = (LinearLayout) findViewById(R.id.min_tv_layout);
-        avgLayout = (LinearLayout) findViewById(R.id.avg_tv_layout);
-        maxLayout = (LinearLayout) findViewById(R.id.max_tv_layout);
-        maxUnitTv = (TextView) findViewById(R.id.max_unit_tv);
-        minUnitTv = (TextView) findViewById(R.id.min_unit_tv);
-        avgUnitTv = (TextView) findViewById(R.id.avg_unit_tv);
-        sumLayout = (LinearLayout) findViewById(R.id.sum_layout);
-        themeToggleImg = (ImageView) findViewById(R.id.black_white_img);
-        pauseImg = (ImageView) findViewById(R.id.pause_img);
-        startImg = (ImageView) findViewById(R.id.start_img);
-        saveImg = (ImageView) findViewById(R.id.save_img);
-        timeChronometer = (Chronometer) findViewById(R.id.time_tv);
-        calibrateLayout = (LinearLayout) findViewById(R.id.calibrate_layout);
-        calibrateCancelBtn = (FrameLayout) findViewById(R.id.calibrate_cancel_btn);
-        calibrateOkBtn = (FrameLayout) findViewById(R.id.calibrate_ok_btn);
-        calibrateAddBtn = (ImageView) findViewById(R.id.calibrate_add_btn);
-        calibrateReduceBtn = (ImageView) findViewById(R.id.calibrate_reduce_btn);
-        calibrateTv = (TextView) findViewById(R.id.calibrate_tv);
-        calibrateTagTv = (TextView) findViewById(R.id.calibrate_tag_tv);
-        calibrateTipTv = (TextView) findViewById(R.id.calibrate_tip_tv);
-        okTv = (TextView) findViewById(R.id.ok_tv);
-        cancelTv = (TextView) findViewById(R.id.cancel_tv);
-        levelTv = (TextView) findViewById(R.id.level_tv);
-        adContainer = (LinearLayout) findViewById(R.id.main_ll_google_ad);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        soundDiscView = findViewById(R.id.soundDiscView);
+        spectrumLayout = findViewById(R.id.rl_mySpectrumView);
+        spectrumView = findViewById(R.id.mySpectrumView);
+        axisView = findViewById(R.id.coordinateAxisView);
+        currentLayout = findViewById(R.id.current_tv_layout);
+        minLayout = findViewById(R.id.min_tv_layout);
+        avgLayout = findViewById(R.id.avg_tv_layout);
+        maxLayout = findViewById(R.id.max_tv_layout);
+        maxUnitTv = findViewById(R.id.max_unit_tv);
+        minUnitTv = findViewById(R.id.min_unit_tv);
+        avgUnitTv = findViewById(R.id.avg_unit_tv);
+        sumLayout = findViewById(R.id.sum_layout);
+        themeToggleImg = findViewById(R.id.black_white_img);
+        pauseImg = findViewById(R.id.pause_img);
+        startImg = findViewById(R.id.start_img);
+        saveImg = findViewById(R.id.save_img);
+        timeChronometer = findViewById(R.id.time_tv);
+        calibrateLayout = findViewById(R.id.calibrate_layout);
+        calibrateCancelBtn = findViewById(R.id.calibrate_cancel_btn);
+        calibrateOkBtn = findViewById(R.id.calibrate_ok_btn);
+        calibrateAddBtn = findViewById(R.id.calibrate_add_btn);
+        calibrateReduceBtn = findViewById(R.id.calibrate_reduce_btn);
+        calibrateTv = findViewById(R.id.calibrate_tv);
+        calibrateTagTv = findViewById(R.id.calibrate_tag_tv);
+        calibrateTipTv = findViewById(R.id.calibrate_tip_tv);
+        okTv = findViewById(R.id.ok_tv);
+        cancelTv = findViewById(R.id.cancel_tv);
+        levelTv = findViewById(R.id.level_tv);
+        adContainer = findViewById(R.id.main_ll_google_ad);
+        mainLayout = findViewById(R.id.main_layout);
     }
 
     private void pauseRecording() {
@@ -1157,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void saveRecording() {
         // From API 23, saving stops here when the microphone is not available. Segments, timer and
         // display are left as they were.
-        if (Build.VERSION.SDK_INT >= 23 && !AudioUtils.isMicAvailable(MainActivity.this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AudioUtils.isMicAvailable(MainActivity.this)) {
             return;
         }
         String tempFilePath = mergeRecordings();
@@ -1330,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Intent createAppSettingsIntent() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         return intent;
     }

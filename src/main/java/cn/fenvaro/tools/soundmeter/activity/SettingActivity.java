@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
             StatusBarUtil.setLightMode(this);
             // Window.setStatusBarColor and setNavigationBarColor exist only from API 21, which is
             // why they sit behind this check.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.light_background));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.light_background_content));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity implements AppListCallback {
         } else {
             StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
             StatusBarUtil.setDarkMode(this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.dark_background));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);

@@ -91,8 +91,7 @@ public class MySpectrumView extends View {
             } else {
                 pointCount = points.size();
                 for (int i = 1; i < pointCount; i++) {
-                    float tempX = points.get(i).getX();
-                    points.get(i).setX(tempX - scrollStep);
+                    points.get(i).setX(points.get(i).getX() - scrollStep);
                 }
 
                 for (int i = 1; i < pointCount; i++) {
@@ -139,7 +138,6 @@ public class MySpectrumView extends View {
                 }
             }
         } catch (Exception e) {
-            String errors = "error:" + e;
             e.printStackTrace();
         }
     }
