@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (soundPool != null) {
             soundPool.load(this, R.raw.alert_sound, 1);
-            soundPool.setOnLoadCompleteListener((soundPool1, sampleId, status) -> soundLoaded = true);
+            soundPool.setOnLoadCompleteListener((sp, sampleId, status) -> soundLoaded = true);
         }
     }
 
