@@ -78,8 +78,8 @@ public class MySpectrumView extends View {
             if (points.get(points.size() - 1).getX() + scrollStep < rightX) {
                 float lastXValue = points.get(points.size() - 1).getX();
                 if (lastXValue < stepWidth) {
-                    // level is expected in 0..1, where 0 maps to the bottom grid line and 1 to topY.
-                    // With stepHeight 100, level = 0.25 gives y = 450 + topY.
+                    // level is expected in 0..1, where 0 maps to the bottom grid line and 1 to
+                    // topY. With stepHeight 100, level = 0.25 gives y = 450 + topY.
                     points.add(new SpectrumPoint(stepHeight * 6f * (1 - level) + topY, stepWidth + scrollStep));
                 } else {
                     points.add(new SpectrumPoint(stepHeight * 6f * (1 - level) + topY, points.get(points.size() - 1).getX() + scrollStep));
